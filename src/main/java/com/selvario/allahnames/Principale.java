@@ -341,15 +341,15 @@ public class Principale extends Activity implements SharedPreferences.OnSharedPr
 	 */
 	private void createNotify() {
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		Notification notification = new Notification(R.drawable.icon,
-				"Playback in background...", System.currentTimeMillis());
+		Notification.Builder notification = new Notification.Builder(this).setSmallIcon(R.drawable.icon)
+				.setTicker("Playback in background...").setWhen(System.currentTimeMillis());
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, this
 				.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 		String titreNotification = "Asma' al-Husna";
 		String texteNotification = "99 names of Allah";
-		notification.setLatestEventInfo(this, titreNotification,
-				texteNotification, pendingIntent);
-		notificationManager.notify(ID_NOTIFICATION, notification);
+		notification.setContentTitle(titreNotification)
+				.setContentText(texteNotification).setContentIntent(pendingIntent);
+		notificationManager.notify(ID_NOTIFICATION, notification.build());
 	}
 	
 	private void cancelNotify() {

@@ -25,7 +25,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.selvario.allahnames.MainActivity;
+import com.selvario.allahnames.Principale;
 import com.selvario.allahnames.R;
 import com.selvario.allahnames.pojo.Name;
 import com.selvario.allahnames.utils.Toolbox;
@@ -218,7 +218,7 @@ public class AudioService extends Service {
             }
             if ("ACTION_NOTIF".equals(action)) {
                 notificationManager.cancel(AUDIO_NOTIF_AUDIO);
-                Intent activityIntent = new Intent(this, MainActivity.class);
+                Intent activityIntent = new Intent(this, Principale.class);
                 // NEW_TASK is required to start an activity from a Service context.
                 activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(activityIntent);
@@ -338,7 +338,7 @@ public class AudioService extends Service {
      * overwriting each other. Android 12 and later require an explicit mutability flag.
      */
     private void showNotification(Name name) {
-        Intent notificationIntent = new Intent(this, MainActivity.class);
+        Intent notificationIntent = new Intent(this, Principale.class);
         notificationIntent.setAction("ACTION_NOTIF");
 
         PendingIntent pendingIntent;
