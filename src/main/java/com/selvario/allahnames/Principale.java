@@ -136,9 +136,10 @@ public class Principale extends Activity implements SharedPreferences.OnSharedPr
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Only one name carries the selected flag, so the previous one is cleared before
-				// the new one is set.
-				names.get(lastPosition).setSelected(false);
+				// Only one name carries the selected flag, so every other one is cleared before
+				// the new one is set: lastPosition may already have moved to the new position.
+				for (Name other : names)
+					other.setSelected(false);
 				Name name = names.get(position);
 				numName.setText(name.getNum() + " - " + name.getTranscript());
 				name.setSelected(true);
