@@ -1,26 +1,50 @@
 package com.selvario.allahnames;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvario.allahnames.utils.FontTextView;
 import com.selvario.allahnames.utils.Name;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrincipaleTest {
 
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private ActivityController<Principale> controller;
     private Principale activity;
     private CoverFlow gallery;
     private ListView list;
@@ -28,10 +52,18 @@ public class PrincipaleTest {
     @Before
     public void start() throws Exception {
         HostMedia.install(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(Principale.class).setup().get();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        controller = Robolectric.buildActivity(Principale.class).setup();
+        activity = controller.get();
         idle();
         gallery = activity.findViewById(R.id.gallery);
         list = activity.findViewById(R.id.listTranscript);
+    }
+
+    /** Ends the recitation timer's thread, which runs while the audio plays. */
+    @After
+    public void stopRecitation() {
+        activity.findViewById(R.id.stopButton).performClick();
     }
 
     private static void idle() {
@@ -40,6 +72,26 @@ public class PrincipaleTest {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private int image(int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private ShadowMediaPlayer player() {
+        return players.get(players.size() - 1);
+    }
+
+    /** Moves the audio on by the host's clock, then lets the recitation timer post its tick. */
+    private static void play(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Thread.sleep(1100);
+        idle();
+    }
+
+    private Notification notification() {
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(Principale.ID_NOTIFICATION);
     }
 
     private int highlightedRow() {
@@ -82,5 +134,115 @@ public class PrincipaleTest {
         assertEquals(2, gallery.getSelectedItemPosition());
         assertEquals("3 - Ar-Raheem", text(R.id.numName));
         assertEquals(2, highlightedRow());
+    }
+
+    @Test
+    public void recitationPlaysFollowsTheNamesPausesAndStops() throws Exception {
+        activity.findViewById(R.id.playButton).performClick();
+        assertEquals(R.raw.asma, player().getSourceResId());
+        assertEquals(State.STARTED, player().getState());
+        assertEquals(R.drawable.pause, image(R.id.playButton));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        play(4500);
+        assertEquals(1, gallery.getSelectedItemPosition());
+        assertEquals("2 - Ar-Rahmaan", text(R.id.numName));
+        play(5500);
+        assertEquals(5, gallery.getSelectedItemPosition());
+        assertEquals("6 - As-Salaam", text(R.id.numName));
+
+        activity.findViewById(R.id.playButton).performClick();
+        assertEquals(State.PAUSED, player().getState());
+        assertEquals(R.drawable.start, image(R.id.playButton));
+        controller.pause();
+        assertFalse("the pause and the screen's own hold are both released",
+                ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.resume();
+
+        activity.findViewById(R.id.playButton).performClick();
+        play(1000);
+        activity.findViewById(R.id.stopButton).performClick();
+        assertEquals(State.PREPARED, player().getState());
+        assertEquals(R.drawable.start, image(R.id.playButton));
+        activity.findViewById(R.id.playButton).performClick();
+        assertEquals(0, player().getCurrentPositionRaw());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(151));
+        assertEquals(State.PREPARED, player().getState());
+        assertEquals(R.drawable.start, image(R.id.playButton));
+    }
+
+    @Test
+    public void repeatTogglesAndStartsTheRecitationAgainPast140Seconds() throws Exception {
+        activity.findViewById(R.id.repeatButton).performClick();
+        assertEquals(R.drawable.repeatactivated, image(R.id.repeatButton));
+        assertEquals("Repeat on", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.playButton).performClick();
+        int made = players.size();
+        play(141000);
+        assertEquals(made + 1, players.size());
+        assertEquals(State.STARTED, player().getState());
+        assertTrue(player().getCurrentPositionRaw() < 1000);
+
+        activity.findViewById(R.id.repeatButton).performClick();
+        assertEquals(R.drawable.repeatunactivated, image(R.id.repeatButton));
+        assertEquals("Repeat off", ShadowToast.getTextOfLatestToast());
+        play(141000);
+        assertEquals(98, gallery.getSelectedItemPosition());
+        assertEquals("99 - As-Saboor", text(R.id.numName));
+        assertEquals(State.STARTED, player().getState());
+    }
+
+    @Test
+    public void leavingPausesUnlessBackgroundAudioIsOn() {
+        activity.findViewById(R.id.playButton).performClick();
+        controller.pause();
+        assertEquals(State.PAUSED, player().getState());
+        assertEquals(R.drawable.start, image(R.id.playButton));
+        assertNull(notification());
+        controller.resume();
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("audiobackground", true).commit();
+        activity.findViewById(R.id.playButton).performClick();
+        controller.pause();
+        assertEquals(State.STARTED, player().getState());
+        Notification notification = notification();
+        assertEquals("Asma' al-Husna", shadowOf(notification).getContentTitle().toString());
+        assertEquals("99 names of Allah", shadowOf(notification).getContentText().toString());
+        assertEquals(Principale.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        controller.resume();
+        assertNull(notification());
+    }
+
+    @Test
+    public void menuShowsTheHadithTheContactMailAndTheDonatePage() {
+        shadowOf(activity).clickMenuItem(R.id.menuInfo);
+        assertEquals(activity.getString(R.string.hadith),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.menuMail);
+        AlertDialog mail = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.contact_title), shadowOf(mail).getTitle().toString());
+        assertEquals(activity.getString(R.string.contact_text), shadowOf(mail).getMessage().toString());
+        mail.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(mail.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity).clickMenuItem(R.id.menuMail);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mailIntent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mailIntent.getAction());
+        assertEquals("text/plain", mailIntent.getType());
+        assertArrayEquals(new String[] { "feedback@mail.example" }, mailIntent.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("***Asma' Al-Husna***", mailIntent.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        shadowOf(activity).clickMenuItem(R.id.menuDonate);
+        Intent donate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, donate.getAction());
+        assertEquals("market://search?q=pname:com.selvario.allahnames.donate", donate.getDataString());
     }
 }
