@@ -30,5 +30,4 @@ public class ToolboxTest {
         assertEquals(99, Toolbox.namePosition(140000, 500, Toolbox.genIntervalsAudio(2)));
         assertEquals(99, Toolbox.namePosition(145000, 500, Toolbox.genIntervalsAudio(3)));
     }
-
 }
