@@ -316,7 +316,10 @@ public class Principale extends Activity implements SharedPreferences.OnSharedPr
 		// Without background audio, playback pauses with the activity. Otherwise a notification is
 		// shown while audio plays, and onResume cancels it.
 		if(!isAudioBackground)  {
-			mp.pause();
+			// Only a playing player is paused: pausing one that is merely prepared or stopped puts
+			// it in its error state, and later play presses fail.
+			if(mp.isPlaying())
+				mp.pause();
 			if(thread!=null)
 				thread.interrupt();
 			playButton.setImageResource(R.drawable.start);
@@ -324,8 +327,9 @@ public class Principale extends Activity implements SharedPreferences.OnSharedPr
 		else
 			if(mp.isPlaying())
 				createNotify();
-		// Releases only when held, since releasing an unheld reference-counted wake lock throws.
-		if(wl.isHeld())
+		// The lock counts its holds: onResume's and the play button's are both released, and only
+		// while held, since releasing an unheld reference-counted wake lock throws.
+		while(wl.isHeld())
 			wl.release();
 	}
 
@@ -535,11 +539,12 @@ public class Principale extends Activity implements SharedPreferences.OnSharedPr
 	}
 	
 	/**
-	 * Creates a player for R.raw.asma. An existing player is stopped and released only if it is
-	 * currently playing. Exceptions from prepare() are logged and setup continues.
+	 * Creates a player for R.raw.asma. An existing player, playing or not, is stopped and
+	 * released. Exceptions from prepare() are logged and setup continues. It holds the lock that
+	 * the timer thread takes to read the player, so that thread never reads a released one.
 	 */
-	private void initAudioInfos() {
-		if(mp!=null && mp.isPlaying()) {
+	private synchronized void initAudioInfos() {
+		if(mp!=null) {
 			mp.stop();
 			mp.release();
 		}
@@ -797,10 +802,18 @@ public class Principale extends Activity implements SharedPreferences.OnSharedPr
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-				} while (mp.isPlaying());
+				} while (isPlaying());
 			}
 		};
 		thread.start();
+	}
+
+	/**
+	 * Read by the timer thread under the lock of initAudioInfos, which releases and replaces the
+	 * player on the UI thread.
+	 */
+	private synchronized boolean isPlaying() {
+		return mp.isPlaying();
 	}
 
 }

@@ -169,6 +169,7 @@ public class PrincipaleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(151));
         assertEquals(State.PREPARED, player().getState());
         assertEquals(R.drawable.start, image(R.id.playButton));
+        assertEquals("the finished player is released", State.END, players.get(players.size() - 2).getState());
     }
 
     @Test
@@ -194,6 +195,10 @@ public class PrincipaleTest {
 
     @Test
     public void leavingPausesUnlessBackgroundAudioIsOn() {
+        // As on a device: pausing a player that was only prepared puts it in its error state.
+        player().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        controller.pause();
+        controller.resume();
         activity.findViewById(R.id.playButton).performClick();
         controller.pause();
         assertEquals(State.PAUSED, player().getState());
@@ -205,6 +210,7 @@ public class PrincipaleTest {
         activity.findViewById(R.id.playButton).performClick();
         controller.pause();
         assertEquals(State.STARTED, player().getState());
+        assertFalse("the screen is let sleep", ShadowPowerManager.getLatestWakeLock().isHeld());
         Notification notification = notification();
         assertEquals("Asma' al-Husna", shadowOf(notification).getContentTitle().toString());
         assertEquals("99 names of Allah", shadowOf(notification).getContentText().toString());
