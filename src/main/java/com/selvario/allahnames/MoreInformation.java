@@ -241,6 +241,17 @@ public class MoreInformation extends Activity {
     }
 
     /**
+     * Frees the player when the activity is destroyed otherwise than by back or quit, as by a
+     * rotation or the system. After back or quit it is already released, and releasing it again
+     * does nothing.
+     */
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	mp.release();
+    }
+
+    /**
      * Afficher les informations du nom à la position courante
      */
     private void setName() {
@@ -341,7 +352,8 @@ public class MoreInformation extends Activity {
      * Initialiser le lecteur audio et le bouton play
      */
     private void initAudioInfos() {
-	if (mp != null && mp.isPlaying()) {
+	// The last player, playing, paused or finished, is freed before the new one replaces it.
+	if (mp != null) {
 	    mp.stop();
 	    mp.release();
 	}

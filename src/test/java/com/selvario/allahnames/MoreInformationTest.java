@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -38,6 +39,7 @@ public class MoreInformationTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private Principale main;
     private Intent opened;
+    private ActivityController<MoreInformation> screen;
     private MoreInformation details;
     private boolean vibratedOnOpen;
 
@@ -62,7 +64,8 @@ public class MoreInformationTest {
         vibratedOnOpen = vibrating();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         opened = shadowOf(main).getNextStartedActivityForResult().intent;
-        details = Robolectric.buildActivity(MoreInformation.class, opened).setup().get();
+        screen = Robolectric.buildActivity(MoreInformation.class, opened).setup();
+        details = screen.get();
         idle();
     }
 
@@ -122,6 +125,15 @@ public class MoreInformationTest {
         assertEquals(R.raw.name5, player().getSourceResId());
         assertEquals(State.PREPARED, player().getState());
         assertEquals(R.drawable.start, image(R.id.playButton));
+        assertEquals("the finished player is released", State.END, players.get(made - 1).getState());
+    }
+
+    @Test
+    public void theScreenDestroyedOtherwiseThanByBackReleasesItsPlayer() {
+        open(3);
+        details.findViewById(R.id.playButton).performClick();
+        screen.pause().stop().destroy();
+        assertEquals(State.END, player().getState());
     }
 
     @Test
