@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
@@ -180,6 +181,29 @@ public class AudioServiceTest {
         assertEquals(2, count(AudioService.MSG_AUDIO_FINISHED));
         assertEquals(State.END, player().getState());
         assertEquals(-1, AudioService.repeatCount);
+    }
+
+    @Test
+    public void aNewAudioAndTheServicesEndReleaseThePlayerTheyReplace() throws Exception {
+        send(AudioService.MSG_NEW_AUDIO, 1);
+        send(AudioService.MSG_PLAY, 0);
+        send(AudioService.MSG_NEW_AUDIO, 2);
+        assertEquals(State.END, players.get(0).getState());
+        send(AudioService.MSG_PLAY, 0);
+        controller.destroy();
+        assertEquals(State.END, player().getState());
+    }
+
+    @Test
+    public void clientsRegisteringWhileTheTimerTicksBreakNoTick() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        send(AudioService.MSG_NEW_AUDIO, 1);
+        send(AudioService.MSG_PLAY, 0);
+        for (int i = 0; i < 400; i++) {
+            send(AudioService.MSG_REGISTER_CLIENT, 0);
+            Thread.sleep(2);
+        }
+        assertTrue(ShadowLog.getLogsForTag("TimerTick").isEmpty());
     }
 
     @Test

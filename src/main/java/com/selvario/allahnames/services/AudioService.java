@@ -132,7 +132,9 @@ public class AudioService extends Service {
         }
 
         // The raw resource is looked up by name at runtime, so the files must stay named audio1 to
-        // audio3.
+        // audio3. A player that a new audio replaces is freed first, and stops playing.
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer =
                 MediaPlayer.create(this, this.getResources().getIdentifier(resName, "raw", this.getPackageName()));
         // Seeking to repeatStartMilli makes every repeat pass restart at the range start.
@@ -141,22 +143,25 @@ public class AudioService extends Service {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                // fin d'audio on decide si repeat ou non
-                mediaPlayerComplete();
-                // repeatCurrent counts finished passes. Starting at 0 with repeatCount 3 gives
-                // three passes in total before the stop.
-                if (repeatCount > -1) {
-                    repeatCurrent++;
-                    if (repeatCurrent < repeatCount) {
-                        initMediaPlayer(currentAudioIndex);
-                        startMediaPlayer();
+                // The same lock as the messages and the position task: one pass is counted once.
+                synchronized (AudioService.this) {
+                    // fin d'audio on decide si repeat ou non
+                    mediaPlayerComplete();
+                    // repeatCurrent counts finished passes. Starting at 0 with repeatCount 3 gives
+                    // three passes in total before the stop.
+                    if (repeatCount > -1) {
+                        repeatCurrent++;
+                        if (repeatCurrent < repeatCount) {
+                            initMediaPlayer(currentAudioIndex);
+                            startMediaPlayer();
+                        }
+                        else {
+                            stopMediaPlayer();
+                        }
                     }
-                    else {
+                    else { // aucune répète
                         stopMediaPlayer();
                     }
-                }
-                else { // aucune répète
-                    stopMediaPlayer();
                 }
             }
         });
@@ -166,10 +171,12 @@ public class AudioService extends Service {
         audioIsPaused = false;
 
         // init de la tache pour update de l'audio en fonction de repeat
+        if (mTimer != null)
+            mTimer.cancel();
         mTimer = new Timer();
         // Ticks immediately and then every 500 ms on the Timer thread. Each tick broadcasts the
         // position, refreshes the notification and checks for the repeat end. mediaPlayerComplete
-        // cancels this timer, and each initMediaPlayer makes a new one.
+        // cancels this timer, and each initMediaPlayer cancels the last one and makes a new one.
         mTimer.scheduleAtFixedRate(new AudioService.AudioPosTask(), 0, 500L);
 
     }
@@ -193,15 +200,21 @@ public class AudioService extends Service {
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         super.onDestroy();
         if (mTimer != null)
             mTimer.cancel();
+        // The player goes with the service: it stops playing and is freed.
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         isRunning = false;
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("", "service start command");
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // START_STICKY restarts can deliver a null intent.
@@ -440,38 +453,43 @@ public class AudioService extends Service {
     private class IncomingMessageHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {   // Called each time a msg is sent to this Handler
-            switch (msg.what) {
-                case MSG_REGISTER_CLIENT:
-                    // The list accepts duplicates; a Messenger registered twice receives every
-                    // broadcast twice.
-                    mClients.add(msg.replyTo);
-                    break;
-                case MSG_UNREGISTER_CLIENT:
-                    mClients.remove(msg.replyTo);
-                    break;
-                case MSG_NEW_AUDIO:
-                    // arg1 carries the audio index, which is expected to be 1–3.
-                    initMediaPlayer(msg.arg1);
-                    break;
-                case MSG_PLAY:
-                    startMediaPlayer();
-                    break;
-                case MSG_PAUSE:
-                    pauseMediaPlayer();
-                    break;
-                case MSG_STOP:
-                    stopMediaPlayer();
-                    break;
-                case MSG_REPEAT:
-                    repeatAudio(msg);
-                    break;
-                case MSG_CURRENT_AUDIO_POS:
-                    // Replies only to the requesting Messenger, not to the registered clients.
-                    sendAudioPos(msg.replyTo);
-                    break;
+            // Messages come on the main thread and the position task on the Timer thread: both
+            // hold the service's lock, so that neither sees the player, the repeat counters or the
+            // clients half changed.
+            synchronized (AudioService.this) {
+                switch (msg.what) {
+                    case MSG_REGISTER_CLIENT:
+                        // The list accepts duplicates; a Messenger registered twice receives every
+                        // broadcast twice.
+                        mClients.add(msg.replyTo);
+                        break;
+                    case MSG_UNREGISTER_CLIENT:
+                        mClients.remove(msg.replyTo);
+                        break;
+                    case MSG_NEW_AUDIO:
+                        // arg1 carries the audio index, which is expected to be 1–3.
+                        initMediaPlayer(msg.arg1);
+                        break;
+                    case MSG_PLAY:
+                        startMediaPlayer();
+                        break;
+                    case MSG_PAUSE:
+                        pauseMediaPlayer();
+                        break;
+                    case MSG_STOP:
+                        stopMediaPlayer();
+                        break;
+                    case MSG_REPEAT:
+                        repeatAudio(msg);
+                        break;
+                    case MSG_CURRENT_AUDIO_POS:
+                        // Replies only to the requesting Messenger, not to the registered clients.
+                        sendAudioPos(msg.replyTo);
+                        break;
 
-                default:
-                    super.handleMessage(msg);
+                    default:
+                        super.handleMessage(msg);
+                }
             }
         }
     }
@@ -479,30 +497,31 @@ public class AudioService extends Service {
     private class AudioPosTask extends TimerTask {
         @Override
         public void run() {
-            try {
-                sendAudioPosition();
+            synchronized (AudioService.this) {
+                try {
+                    sendAudioPosition();
 
-                // Only active while a repeat loop is set. The Throwable catch keeps a failure,
-                // including a null player, from killing the Timer thread.
-                if (audioIsSet && repeatCount > -1 && mediaPlayer.getCurrentPosition() >= repeatEndMilli - OFFSET) {
-                    mediaPlayerComplete();
+                    // Only active while a repeat loop is set. The Throwable catch keeps a failure,
+                    // including a null player, from killing the Timer thread.
+                    if (audioIsSet && repeatCount > -1 && mediaPlayer.getCurrentPosition() >= repeatEndMilli - OFFSET) {
+                        mediaPlayerComplete();
 
-                    if (repeatCount > -1) {
-                        repeatCurrent++;
-                        if (repeatCurrent < repeatCount) {
-                            initMediaPlayer(currentAudioIndex);
-                            startMediaPlayer();
-                        }
-                        else {
-                            stopMediaPlayer();
+                        if (repeatCount > -1) {
+                            repeatCurrent++;
+                            if (repeatCurrent < repeatCount) {
+                                initMediaPlayer(currentAudioIndex);
+                                startMediaPlayer();
+                            }
+                            else {
+                                stopMediaPlayer();
+                            }
                         }
                     }
                 }
+                catch (Throwable t) {
+                    Log.e("TimerTick", "Timer Tick Failed.", t);
+                }
             }
-            catch (Throwable t) {
-                Log.e("TimerTick", "Timer Tick Failed.", t);
-            }
-
         }
     }
 }
