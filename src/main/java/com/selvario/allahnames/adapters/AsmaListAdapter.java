@@ -67,6 +67,7 @@ public class AsmaListAdapter extends RecyclerView.Adapter<AsmaListAdapter.ALView
             Typeface translationFont = Typeface.createFromAsset(context.getAssets(), "fonts/gentium.ttf");
 
             nameArabicTxt.setTypeface(arabicFont);
+            nameTranscriptTxt.setTypeface(transcriptionFont);
             nameTranslationTxt.setTypeface(translationFont);
         }
     }
@@ -134,10 +135,12 @@ public class AsmaListAdapter extends RecyclerView.Adapter<AsmaListAdapter.ALView
     }
 
     /**
-     * Reloads the names data and refreshes the list
+     * Reloads the names data and refreshes the list. The new list has no selected cell, so the
+     * last selected one is forgotten too.
      */
     public void reloadNames() {
         names = Toolbox.genNamesData(context, false);
+        lastSelectedCell = -1;
         notifyDataSetChanged();
     }
 
