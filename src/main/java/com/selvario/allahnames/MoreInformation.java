@@ -149,7 +149,7 @@ public class MoreInformation extends Activity {
 		// name.
 		if (currentPos < NAMES_NUMBER - 1) {
 		    if (isVibrate) {
-			Vibrator vib = (Vibrator) (getSystemService(Context.VIBRATOR_SERVICE));
+			Vibrator vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			vib.vibrate(50);
 		    }
 		    wardButton = true;
@@ -165,7 +165,7 @@ public class MoreInformation extends Activity {
 		// Backward stops at position 0.
 		if (currentPos > 0) {
 		    if (isVibrate) {
-			Vibrator vib = (Vibrator) (getSystemService(Context.VIBRATOR_SERVICE));
+			Vibrator vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			vib.vibrate(50);
 		    }
 		    wardButton = true;
@@ -260,7 +260,7 @@ public class MoreInformation extends Activity {
 	txtTranscription.setText(name.getTranscript());
 	txtTranslation.setText(name.getSignification());
 	// The title counts from 1. For example, position 0 shows "1 - " followed by the transcript.
-	titleNumName.setText(new StringBuilder().append(currentPos + 1).append(" - ").append(name.getTranscript()).toString());
+	titleNumName.setText((currentPos + 1) + " - " + name.getTranscript());
 	txtReference.setText(name.getReference());
 
 	// On n'affiche que l'image associé au numéro
@@ -287,7 +287,7 @@ public class MoreInformation extends Activity {
 	// Returns null when no nested class of R has the given binary name, which uses '$' as the
 	// separator.
 	Class pClasses = null;
-	Class[] classes = (Class[]) null;
+	Class[] classes = null;
 	try {
 	    pClasses = Class.forName("com.selvario.allahnames.R");
 	    classes = pClasses.getClasses();

@@ -1,6 +1,7 @@
 package com.selvario.allahnames.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,14 +72,14 @@ public class NamesList extends BaseAdapter {
 	if (name.getNum() == 0) {
 	    idTranscript.setText(name.getTranscript());
 	} else {
-	    idTranscript.setText(new StringBuilder().append(name.getNum()).append("\t").append(name.getTranscript()).toString());
+	    idTranscript.setText(name.getNum() + "\t" + name.getTranscript());
 	}
 
 	// On colore la cellule si elle a été sélectionnée
 	if (names.get(position).isSelected()) {
-	    idTranscript.setBackgroundColor(-256);
+	    idTranscript.setBackgroundColor(Color.YELLOW);
 	} else {
-	    idTranscript.setBackgroundColor(0x0);
+	    idTranscript.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	// The text size is set on every call, so recycled and new rows look the same.
