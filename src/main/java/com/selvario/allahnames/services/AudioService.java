@@ -86,7 +86,7 @@ public class AudioService extends Service {
      * The same id is used by startForeground and by cancel, so both act on the one playback
      * notification.
      */
-    private int AUDIO_NOTIF_AUDIO = 1010;
+    private int AUDIO_NOTIF_ID = 1010;
     
     @Override
     public IBinder onBind(Intent intent) {
@@ -103,9 +103,7 @@ public class AudioService extends Service {
         NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "Audio playback", importance);
         mChannel.setDescription("Playing audio in the background with Media controls");
         mChannel.setShowBadge(false);
-        // A value of 1 is Notification.VISIBILITY_PUBLIC, which shows full content on the lock
-        // screen.
-        mChannel.setLockscreenVisibility(1);
+        mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         if (notificationManager != null) {
             notificationManager.createNotificationChannel(mChannel);
         }
@@ -177,7 +175,7 @@ public class AudioService extends Service {
         // Ticks immediately and then every 500 ms on the Timer thread. Each tick broadcasts the
         // position, refreshes the notification and checks for the repeat end. mediaPlayerComplete
         // cancels this timer, and each initMediaPlayer cancels the last one and makes a new one.
-        mTimer.scheduleAtFixedRate(new AudioService.AudioPosTask(), 0, 500L);
+        mTimer.scheduleAtFixedRate(new AudioPosTask(), 0, 500L);
 
     }
 
@@ -230,7 +228,7 @@ public class AudioService extends Service {
                 }
             }
             if ("ACTION_NOTIF".equals(action)) {
-                notificationManager.cancel(AUDIO_NOTIF_AUDIO);
+                notificationManager.cancel(AUDIO_NOTIF_ID);
                 Intent activityIntent = new Intent(this, Principale.class);
                 // NEW_TASK is required to start an activity from a Service context.
                 activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -241,7 +239,7 @@ public class AudioService extends Service {
                 // The player is already released by this point, so this call only sends
                 // MSG_AUDIO_FINISHED to clients and leaves the foreground.
                 mediaPlayerComplete();
-                notificationManager.cancel(AUDIO_NOTIF_AUDIO);
+                notificationManager.cancel(AUDIO_NOTIF_ID);
             }
         }
         // The system recreates the service after killing it.
@@ -409,7 +407,7 @@ public class AudioService extends Service {
         Notification notification = builder.build();
 
         // Repeating startForeground with the same id updates the existing notification in place.
-        startForeground(AUDIO_NOTIF_AUDIO, notification);
+        startForeground(AUDIO_NOTIF_ID, notification);
     }
 
     private void startMediaPlayer() {
